@@ -1,0 +1,6 @@
+// Stand-in for the Play Billing client: no machine here has the Play Store billing service it talks to.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

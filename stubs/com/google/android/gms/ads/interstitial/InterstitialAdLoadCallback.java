@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads, which no registry here serves. There is no ad server here: every load reports "no ad".
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) {}
+    public void onAdFailedToLoad(LoadAdError loadAdError) {}
+}
