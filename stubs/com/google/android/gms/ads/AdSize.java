@@ -5,18 +5,31 @@ import android.content.Context;
 
 public class AdSize {
 
-    private final int width;
+    /** An anchored banner is as wide as asked and a small fixed height, in dp. */
+    private static final int ANCHORED_BANNER_HEIGHT = 50;
 
-    private AdSize(int width) {
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
         this.width = width;
+        this.height = height;
     }
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width);
+        return new AdSize(width, ANCHORED_BANNER_HEIGHT);
+    }
+
+    public int getWidthInPixels(Context context) {
+        return Math.round(width * context.getResources().getDisplayMetrics().density);
+    }
+
+    public int getHeightInPixels(Context context) {
+        return Math.round(height * context.getResources().getDisplayMetrics().density);
     }
 
     @Override
     public String toString() {
-        return width + "dp banner";
+        return width + "x" + height + "dp banner";
     }
 }

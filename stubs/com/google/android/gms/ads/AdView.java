@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads, which no registry here serves. There is no ad server here: every load reports "no ad".
-// The banner is a plain View that shows nothing.
+// The banner is a plain View that shows nothing and takes the room of its AdSize only.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -24,6 +24,17 @@ public class AdView extends View {
 
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adSize == null) {
+            setMeasuredDimension(0, 0);
+        } else {
+            setMeasuredDimension(resolveSize(adSize.getWidthInPixels(getContext()), widthMeasureSpec),
+                    resolveSize(adSize.getHeightInPixels(getContext()), heightMeasureSpec));
+        }
     }
 
     public void setAdListener(AdListener adListener) {

@@ -255,6 +255,14 @@ public class SoundboardActivityTest extends AppTestSupport {
         FrameLayout container = activity.findViewById(R.id.adView_container);
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(1, container.getChildCount());
+        int screenHeight = app.getResources().getDisplayMetrics().heightPixels;
+        assertTrue(container.getHeight() > 0 && container.getHeight() < screenHeight / 4);
+        for (int id : PADS) {
+            View pad = activity.findViewById(id);
+            int[] location = new int[2];
+            pad.getLocationOnScreen(location);
+            assertTrue(pad.getHeight() > 0 && location[1] + pad.getHeight() <= screenHeight);
+        }
         long failures = ShadowLog.getLogsForTag("SBActivityTAG").stream()
                 .filter(log -> log.msg.startsWith("BannerAdTag onAdFailedToLoad")).count();
         assertEquals(2, failures);
