@@ -108,21 +108,20 @@ public class CustomDialog extends AppCompatActivity {
             ratingBar.setVisibility(View.GONE);
         }
 
-        // Visibility here depends on whether the view was found in the layout, not on the text
-        // argument. A null text leaves the button shown with no text.
-        if (tvNeutralButton != null) {
+        // A null button text hides that button.
+        if (neutralButtonText != null) {
             tvNeutralButton.setText(neutralButtonText);
         } else {
             tvNeutralButton.setVisibility(View.GONE);
         }
 
-        if (tvNegativeButton != null) {
+        if (negativeButtonText != null) {
             tvNegativeButton.setText(negativeButtonText);
         } else {
             tvNegativeButton.setVisibility(View.GONE);
         }
 
-        if (tvPositiveButton != null) {
+        if (positiveButtonText != null) {
             tvPositiveButton.setText(positiveButtonText);
         } else {
             tvPositiveButton.setVisibility(View.GONE);
@@ -179,19 +178,19 @@ public class CustomDialog extends AppCompatActivity {
             ratingBar.setVisibility(View.GONE);
         }
 
-        if (tvNeutralButton != null) {
+        if (neutralButtonText != null) {
             tvNeutralButton.setText(neutralButtonText);
         } else {
             tvNeutralButton.setVisibility(View.GONE);
         }
 
-        if (tvNegativeButton != null) {
+        if (negativeButtonText != null) {
             tvNegativeButton.setText(negativeButtonText);
         } else {
             tvNegativeButton.setVisibility(View.GONE);
         }
 
-        if (tvPositiveButton != null) {
+        if (positiveButtonText != null) {
             tvPositiveButton.setText(positiveButtonText);
         } else {
             tvPositiveButton.setVisibility(View.GONE);
@@ -332,7 +331,7 @@ public class CustomDialog extends AppCompatActivity {
                         Toast.makeText(context, "Opening email app..", Toast.LENGTH_SHORT).show();
                         // Wrapped in a chooser so the user picks the app. Any failure, not just a
                         // missing handler, ends in the toast and dismissal.
-                        Intent Email = new Intent(Intent.ACTION_SEND);
+                        Intent Email = new Intent(Intent.ACTION_SENDTO);
                         Email.putExtra(Intent.EXTRA_SUBJECT, "The Office Trivia Quiz feedback");
                         Email.setData(Uri.parse("mailto:feedback@soundboard.example"));
                         context.startActivity(Intent.createChooser(Email, "Send email.."));

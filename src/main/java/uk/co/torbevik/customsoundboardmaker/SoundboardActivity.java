@@ -437,7 +437,7 @@ public class SoundboardActivity extends AppCompatActivity implements BillingHelp
                 String to = "contact@soundboard.example";
                 String subject = "Soundboard Creator enquiry";
 
-                Intent email = new Intent(Intent.ACTION_SEND);
+                Intent email = new Intent(Intent.ACTION_SENDTO);
                 email.setData(Uri.parse("mailto:" + to));
                 email.putExtra(Intent.EXTRA_SUBJECT, subject);
 
@@ -453,10 +453,10 @@ public class SoundboardActivity extends AppCompatActivity implements BillingHelp
 
                 //check if GPlay services are installed
                 if (BillingHelper.doesUserHaveGooglePlayServicesInstalled) {
-                    openPurchaseFlow();
-                    // The counter is reset after the first attempt returns, so each menu selection
-                    // gets a fresh set of retries.
+                    // The counter is reset before the first attempt, so each menu selection gets a
+                    // fresh set of retries.
                     purchaseFlowCounter = 0;
+                    openPurchaseFlow();
                 } else {
                     Toast.makeText(this, "Google Play app must be updated to proceed.", Toast.LENGTH_LONG).show();
                 }
@@ -479,12 +479,13 @@ public class SoundboardActivity extends AppCompatActivity implements BillingHelp
 
 
     /**
-     * This runs after every change to the pad set. It creates new players, reloads the board's
-     * sounds from the database and rebinds all pad listeners.
+     * This runs after every change to the pad set. It releases the old players, creates new ones,
+     * reloads the board's sounds from the database and rebinds all pad listeners.
      */
     private void loadSounds() {
 
         //init media players
+        releaseAllSounds();
         mediaPlayer1 = new MediaPlayer();
         mediaPlayer2 = new MediaPlayer();
         mediaPlayer3 = new MediaPlayer();
@@ -1164,21 +1165,21 @@ public class SoundboardActivity extends AppCompatActivity implements BillingHelp
 
                         try {
                             Bundle bundle2 = new Bundle();
-                            bundle.putString(e.getMessage(), e.getMessage());
+                            bundle2.putString(e.getMessage(), e.getMessage());
                             firebaseAnalytics.logEvent(e.getMessage(), bundle2);
                         } catch (Exception exc) {
                         }
 
                         try {
                             Bundle bundle2 = new Bundle();
-                            bundle.putString("URI path: " + currentUri.getPath(), currentUri.getPath());
+                            bundle2.putString("URI path: " + currentUri.getPath(), currentUri.getPath());
                             firebaseAnalytics.logEvent(e.getMessage(), bundle2);
                         } catch (Exception exc) {
                         }
 
                         try {
                             Bundle bundle2 = new Bundle();
-                            bundle.putString("URI string: " + currentUri.toString(), currentUri.toString());
+                            bundle2.putString("URI string: " + currentUri.toString(), currentUri.toString());
                             firebaseAnalytics.logEvent(e.getMessage(), bundle2);
                         } catch (Exception exc) {
                         }
@@ -1357,8 +1358,9 @@ public class SoundboardActivity extends AppCompatActivity implements BillingHelp
             try {
                 if (mediaPlayer1.isPlaying()) {
                     mediaPlayer1.stop();
-                    // A stopped player is replaced by a new instance rather than reset, and its
-                    // pad returns to blue, meaning loaded and idle.
+                    // A stopped player is released and replaced by a new instance rather than
+                    // reset, and its pad returns to blue, meaning loaded and idle.
+                    mediaPlayer1.release();
                     mediaPlayer1 = new MediaPlayer();
 
                     btn1.setBackground(ContextCompat.getDrawable(this, R.drawable.soundpad_blue));
@@ -1374,6 +1376,7 @@ public class SoundboardActivity extends AppCompatActivity implements BillingHelp
             try {
                 if (mediaPlayer2.isPlaying()) {
                     mediaPlayer2.stop();
+                    mediaPlayer2.release();
                     mediaPlayer2 = new MediaPlayer();
 
                     btn2.setBackground(ContextCompat.getDrawable(this, R.drawable.soundpad_blue));
@@ -1389,6 +1392,7 @@ public class SoundboardActivity extends AppCompatActivity implements BillingHelp
             try {
                 if (mediaPlayer3.isPlaying()) {
                     mediaPlayer3.stop();
+                    mediaPlayer3.release();
                     mediaPlayer3 = new MediaPlayer();
 
                     btn3.setBackground(ContextCompat.getDrawable(this, R.drawable.soundpad_blue));
@@ -1404,6 +1408,7 @@ public class SoundboardActivity extends AppCompatActivity implements BillingHelp
             try {
                 if (mediaPlayer4.isPlaying()) {
                     mediaPlayer4.stop();
+                    mediaPlayer4.release();
                     mediaPlayer4 = new MediaPlayer();
 
                     btn4.setBackground(ContextCompat.getDrawable(this, R.drawable.soundpad_blue));
@@ -1419,6 +1424,7 @@ public class SoundboardActivity extends AppCompatActivity implements BillingHelp
             try {
                 if (mediaPlayer5.isPlaying()) {
                     mediaPlayer5.stop();
+                    mediaPlayer5.release();
                     mediaPlayer5 = new MediaPlayer();
 
                     btn5.setBackground(ContextCompat.getDrawable(this, R.drawable.soundpad_blue));
@@ -1434,6 +1440,7 @@ public class SoundboardActivity extends AppCompatActivity implements BillingHelp
             try {
                 if (mediaPlayer6.isPlaying()) {
                     mediaPlayer6.stop();
+                    mediaPlayer6.release();
                     mediaPlayer6 = new MediaPlayer();
 
                     btn6.setBackground(ContextCompat.getDrawable(this, R.drawable.soundpad_blue));
@@ -1449,6 +1456,7 @@ public class SoundboardActivity extends AppCompatActivity implements BillingHelp
             try {
                 if (mediaPlayer7.isPlaying()) {
                     mediaPlayer7.stop();
+                    mediaPlayer7.release();
                     mediaPlayer7 = new MediaPlayer();
 
                     btn7.setBackground(ContextCompat.getDrawable(this, R.drawable.soundpad_blue));
@@ -1464,6 +1472,7 @@ public class SoundboardActivity extends AppCompatActivity implements BillingHelp
             try {
                 if (mediaPlayer8.isPlaying()) {
                     mediaPlayer8.stop();
+                    mediaPlayer8.release();
                     mediaPlayer8 = new MediaPlayer();
 
                     btn8.setBackground(ContextCompat.getDrawable(this, R.drawable.soundpad_blue));

@@ -71,11 +71,16 @@ public class SoundboardDBHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Writes through the db field, which is set only by onCreate or by an earlier call to another
-     * method here.
+     * Opens the database itself, or keeps the handle that onCreate set while it is still running.
      */
     public void addSoundboardObject(SoundboardObject soundboardObject) {
 
+        try {
+
+            db = this.getWritableDatabase();
+        } catch(Exception e) {
+            // keep using the current handle
+        }
         ContentValues cv = new ContentValues();
         cv.put(SoundboardContract.SoundboardsTable.COLUMN_SOUNDBOARD_NAME, soundboardObject.getSoundboardName());
         cv.put(SoundboardContract.SoundboardsTable.COLUMN_SOUND_NAME, soundboardObject.getSoundName());
@@ -89,7 +94,7 @@ public class SoundboardDBHelper extends SQLiteOpenHelper {
 
 
     public void amendSoundboardObjects(String old_name, String new_name) {
-        // rename a soundboard by replacing its name in every row
+        // rename a soundboard in every row whose name matches exactly
 
         try {
 
@@ -97,15 +102,13 @@ public class SoundboardDBHelper extends SQLiteOpenHelper {
         } catch(Exception e) {
             // keep using the current handle
         }
-        // REPLACE swaps every occurrence of old_name inside each name in every row, so renaming
-        // "Cat" to "Dog" turns "Catalog" into "Dogalog" too.
         String sql = "UPDATE soundboards_table6"
                 + " SET "
                 + SoundboardContract.SoundboardsTable.COLUMN_SOUNDBOARD_NAME
-                + " =  REPLACE "
-                + " (" + SoundboardContract.SoundboardsTable.COLUMN_SOUNDBOARD_NAME + ", ?, ?)" ;
+                + " = ? WHERE "
+                + SoundboardContract.SoundboardsTable.COLUMN_SOUNDBOARD_NAME + " = ?" ;
 
-        db.execSQL(sql, new Object[] { old_name, new_name });
+        db.execSQL(sql, new Object[] { new_name, old_name });
 
 
 
@@ -187,6 +190,7 @@ getThisSoundBoard: return every row of the table as an ArrayList
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return soundboardsList;
 
 

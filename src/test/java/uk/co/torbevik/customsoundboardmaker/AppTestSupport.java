@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -42,9 +44,7 @@ public abstract class AppTestSupport {
     /** A sound stored on a board, with a one second recording behind its content Uri. */
     protected Uri storeSound(String board, String sound, int pad) {
         Uri uri = playableUri(sound);
-        SoundboardDBHelper helper = SoundboardDBHelper.getInstance(app);
-        helper.getThisSoundBoard(board); // opens the database that addSoundboardObject writes to
-        helper.addSoundboardObject(new SoundboardObject(board, sound, uri.toString(), pad));
+        SoundboardDBHelper.getInstance(app).addSoundboardObject(new SoundboardObject(board, sound, uri.toString(), pad));
         return uri;
     }
 
@@ -55,6 +55,16 @@ public abstract class AppTestSupport {
             rows.add(sBO.getSoundboardName() + "/" + sBO.getSoundName() + "@" + sBO.getButtonIndex());
         }
         return rows;
+    }
+
+    /** How many apps take an email intent, with one installed that handles mailto links as email apps do. */
+    protected int emailAppsFor(Intent email) throws Exception {
+        ComponentName compose = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(compose);
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addDataScheme("mailto");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(compose, mailto);
+        return app.getPackageManager().queryIntentActivities(email, 0).size();
     }
 
     protected Uri playableUri(String sound) {

@@ -137,7 +137,7 @@ public class MainActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void ratingOpensTheStoreWhenInstalledAndEmailForLowRatings() {
+    public void ratingOpensTheStoreWhenInstalledAndEmailForLowRatings() throws Exception {
         MainActivity activity = startMain();
 
         rate(activity, 4);
@@ -154,6 +154,6 @@ public class MainActivityTest extends AppTestSupport {
         rate(activity, 3);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertEquals(1, emailAppsFor(chooser.getParcelableExtra(Intent.EXTRA_INTENT)));
     }
 }

@@ -181,6 +181,10 @@ public class SoundboardActivityTest extends AppTestSupport {
         storeSound("Party", "Horn", 0);
         storeSound("Work", "Horn", 0);
         SoundboardActivity activity = openBoard("Party");
+        MediaPlayer[] players = new MediaPlayer[PADS.length];
+        for (int index = 0; index < PADS.length; index++) {
+            players[index] = player(activity, index);
+        }
 
         pad(activity, 1).performLongClick();
         assertNull(latestDialog());
@@ -191,10 +195,13 @@ public class SoundboardActivityTest extends AppTestSupport {
         assertEquals("+", pad(activity, 0).getText().toString());
         assertEquals(R.drawable.soundpad_empty, background(activity, 0));
         assertEquals(List.of("Work/Horn@0"), storedSounds());
+        for (MediaPlayer replaced : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(replaced).getState());
+        }
     }
 
     @Test
-    public void menuShowsAboutContactAndPrivacyAndUpLeavesTheBoard() {
+    public void menuShowsAboutContactAndPrivacyAndUpLeavesTheBoard() throws Exception {
         SoundboardActivity activity = openBoard("Party");
 
         shadowOf(activity).clickMenuItem(R.id.action_about);
@@ -203,8 +210,8 @@ public class SoundboardActivityTest extends AppTestSupport {
         shadowOf(activity).clickMenuItem(R.id.action_contact);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals("mailto:contact@soundboard.example", email.getData().toString());
+        assertEquals(1, emailAppsFor(email));
 
         shadowOf(activity).clickMenuItem(R.id.action_privacy);
         TextView privacy = latestDialog().findViewById(R.id.tvCustomDialogGenericMessage);
@@ -224,7 +231,7 @@ public class SoundboardActivityTest extends AppTestSupport {
         MediaPlayer playing = player(activity, 0);
 
         activity.onBackPressed();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(playing).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(activity, 0)).getState());
         assertEquals(BlankActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         idle();
