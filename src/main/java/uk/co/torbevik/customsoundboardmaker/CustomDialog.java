@@ -128,7 +128,7 @@ public class CustomDialog extends AppCompatActivity {
         }
 
         alertDialog = builder.create();
-        alertDialog.show();;
+        alertDialog.show();
 
         return alertDialog;
     }
@@ -197,7 +197,7 @@ public class CustomDialog extends AppCompatActivity {
         }
 
         alertDialog = builder.create();
-        alertDialog.show();;
+        alertDialog.show();
 
         return alertDialog;
     }
