@@ -185,7 +185,7 @@ getThisSoundBoard: return every row of the table as an ArrayList
                 so.setSoundboardName(cursor.getString(cursor.getColumnIndex(SoundboardContract.SoundboardsTable.COLUMN_SOUNDBOARD_NAME)));
                 so.setSoundName(cursor.getString(cursor.getColumnIndex(SoundboardContract.SoundboardsTable.COLUMN_SOUND_NAME)));
                 so.setUri(cursor.getString(cursor.getColumnIndex("soundboard_uri")));
-                so.setmButtonNumber(cursor.getInt(cursor.getColumnIndex("soundboard_button_index")));
+                so.setButtonIndex(cursor.getInt(cursor.getColumnIndex("soundboard_button_index")));
               soundboardsList.add(so);
 
             } while (cursor.moveToNext());

@@ -34,9 +34,9 @@ public class SoundboardObject  implements Comparable<SoundboardObject> {
 
 
     public void setSoundboardName(String sbname){ this.mSoundboardName=sbname;  }
-    public void setSoundName(String sbname){ this.mSoundName=sbname;  }
+    public void setSoundName(String soundName){ this.mSoundName=soundName;  }
     public void setUri(String uri){ this.mUri=uri;  }
-    public void setmButtonNumber(int id){ this.mBtnIndex=id;  }
+    public void setButtonIndex(int btnIndex){ this.mBtnIndex=btnIndex;  }
 
 
 
