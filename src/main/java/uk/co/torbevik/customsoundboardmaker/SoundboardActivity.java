@@ -1576,7 +1576,7 @@ public class SoundboardActivity extends AppCompatActivity implements BillingHelp
     private void setUpAd() {
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        final Intent gameActivityIntent = new Intent(this, BlankActivity.class);
+        final Intent blankActivityIntent = new Intent(this, BlankActivity.class);
         InterstitialAd.load(this, getString(R.string.interstitial_ad_live), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -1606,7 +1606,7 @@ public class SoundboardActivity extends AppCompatActivity implements BillingHelp
         });
 
         //launch blank activity
-        startActivity(gameActivityIntent);
+        startActivity(blankActivityIntent);
 
     }
 
